@@ -13,15 +13,20 @@ import org.junit.Test;
 //The applet's button and error jobs, in the page stand-in as a browser runs it
 public class AppletTest
 {
-    //A page that also keeps each callback with the error code it read
+    //A page that also keeps each callback with the error code, results and tags it read
     static class page extends web_page
     {
         final List<String> calls = new CopyOnWriteArrayList<String>();
         page(String... params) {super(params);}
         public Object call(String name, Object[] args)
         {
-            calls.add(name+" "+applet.UZerrorcode);
+            calls.add(name+" "+applet.UZerrorcode+" "+applet.UZresults+" "+applet.UZtags);
             return super.call(name, args);
+        }
+        //Waits for the page to have had n callbacks
+        void await(int n) throws Exception
+        {
+            for(int i = 0; i < 200 && calls.size() < n; i++) Thread.sleep(50);
         }
     }
 
@@ -62,7 +67,7 @@ public class AppletTest
         RecoFrontEndsimpleJApplet applet = p.load();
         applet.UZStartRecoGrammar("http://localhost:9/g");
         assertEquals(2, applet.UZerrorcode);
-        assertEquals(List.of("recoerror 2"), p.calls);
+        assertEquals(List.of("recoerror 2 null null"), p.calls);
     }
 
     @Test
@@ -75,7 +80,7 @@ public class AppletTest
         RecoFrontEndsimpleJApplet applet = p.load();
         click(button(applet, 0));
         assertEquals(1, applet.UZerrorcode);
-        assertEquals(List.of("recoerror 1"), p.calls);
+        assertEquals(List.of("recoerror 1 null null"), p.calls);
         assertEquals(Color.RED, button(applet, 0).getBackground());
     }
 }
