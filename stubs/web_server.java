@@ -3,6 +3,7 @@
 // has espeak-ng speak the sentence with speaker as its voice into a WAV file in that folder, and
 // answers that file's http:// URL, or nothing where espeak-ng refuses.
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -34,7 +35,7 @@ public class web_server
         return server;
     }
 
-    void serve(HttpExchange exchange) throws java.io.IOException
+    void serve(HttpExchange exchange) throws IOException
     {
         if(exchange.getRequestURI().getPath().equals("/sinte")) {sinte(exchange); return;}
         File f = new File(folder, exchange.getRequestURI().getPath());
@@ -42,7 +43,7 @@ public class web_server
         else answer(exchange, 404, new byte[0]);
     }
 
-    void sinte(HttpExchange exchange) throws java.io.IOException
+    void sinte(HttpExchange exchange) throws IOException
     {
         Map<String,String> q = new HashMap<String,String>();
         String query = exchange.getRequestURI().getRawQuery();
@@ -73,7 +74,7 @@ public class web_server
         answer(exchange, 200, url.getBytes(StandardCharsets.UTF_8));
     }
 
-    static void answer(HttpExchange exchange, int code, byte[] body) throws java.io.IOException
+    static void answer(HttpExchange exchange, int code, byte[] body) throws IOException
     {
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         try(OutputStream out = exchange.getResponseBody()) {out.write(body);}
