@@ -47,7 +47,7 @@ public class SpeechOutTest
     static long spoken_bytes() throws Exception
     {
         File newest = null;
-        for(File f : folder.listFiles())
+        for(File f : folder.listFiles((d, n) -> n.endsWith(".wav")))
             if(newest == null || f.lastModified() >= newest.lastModified()) newest = f;
         return AudioSystem.getAudioInputStream(newest).getFrameLength()*2;
     }
