@@ -1,9 +1,9 @@
 // Stand-in for the recognition server: it recognises nothing. Argument: port. One client at a
-// time. It keeps the grammars of a turn (0xC8 for one with no alternative); on a start packet it
-// answers 0x00, decodes the pings with DVQlib and tells speech from silence by their log energy.
-// After speech and half a second of silence it answers 0x01 and the first alternative of the
-// first grammar (0x16 its words, 0x02 its tags as they came coded, or 0x03 with no tag); after
-// three seconds with no speech, 0x01 and 0x05.
+// time. It keeps the first alternative of each grammar of a turn (0xC8 for a grammar with none);
+// on a start packet it answers 0x00, decodes the pings with DVQlib and tells speech from silence by
+// their log energy. After speech and half a second of silence it answers 0x01 and the first
+// alternative of the first grammar (0x16 its words, 0x02 its tags as they came coded, or 0x03 with
+// no tag); after three seconds with no speech, 0x01 and 0x05.
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -23,7 +23,7 @@ public class reco_server
     static final float SPEECH_LOGE = 12;
     static final int END_SILENCE_FRAMES = 50, NO_SPEECH_FRAMES = 300;
 
-    List<String> grammars = new ArrayList<String>();
+    List<String[]> alternatives = new ArrayList<String[]>();
     DVQlib dec;
     int frames, silence;
     boolean speech;
@@ -58,8 +58,9 @@ public class reco_server
             {
                 case 0:
                     String grammar = new String(packet, 1, packet.length-2, StandardCharsets.ISO_8859_1);
-                    if(first_alternative(grammar) == null) send(out, 0xC8, null);
-                    else grammars.add(grammar);
+                    String[] alt = first_alternative(grammar);
+                    if(alt == null) send(out, 0xC8, null);
+                    else alternatives.add(alt);
                 break;
                 case 1:
                     send(out, 0x00, null);
@@ -85,7 +86,7 @@ public class reco_server
         if(speech && silence == END_SILENCE_FRAMES)
         {
             send(out, 0x01, null);
-            String[] alt = grammars.isEmpty() ? null : first_alternative(grammars.get(0));
+            String[] alt = alternatives.isEmpty() ? null : alternatives.get(0);
             send(out, 0x16, alt == null ? "" : alt[0]);
             if(alt == null || alt[1].isEmpty()) send(out, 0x03, null);
             else send(out, 0x02, alt[1]);
@@ -97,15 +98,17 @@ public class reco_server
         }
         else return;
         dec = null;
-        grammars.clear();
+        alternatives.clear();
     }
 
     //Words and tags of the first alternative of a rule "... = a {TAG} | b ...;", or null
     static String[] first_alternative(String grammar)
     {
         int eq = grammar.indexOf('='), end = grammar.indexOf(';', eq+1);
-        if(eq < 0 || end < 0 || grammar.substring(eq+1, end).trim().isEmpty()) return null;
-        String alt = grammar.substring(eq+1, end).split("\\|")[0];
+        if(eq < 0 || end < 0) return null;
+        String body = grammar.substring(eq+1, end);
+        if(body.trim().isEmpty()) return null;
+        String alt = body.split("\\|")[0];
         String tags = "";
         Matcher m = Pattern.compile("\\{([^}]*)\\}").matcher(alt);
         while(m.find()) tags = (tags+" "+m.group(1)).trim();
