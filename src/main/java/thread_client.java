@@ -50,16 +50,12 @@ public class thread_client extends Thread
 		{
 			try
 			{
-				_dataInput.read(hdr,0,4);
+				//Both reads wait for all their bytes; end of stream throws and stops the client
+				_dataInput.readFully(hdr,0,4);
 				//Convert size header from litle to big endian and read the packet
 				int nbytes = byte_littleendian_to_integer_bigendian(hdr);
-				int bytesRead = _dataInput.read(packet,0,nbytes);
+				_dataInput.readFully(packet,0,nbytes);
                 byte packetType = packet[0];
-                if(bytesRead==-1)
-                {
-                    Thread.sleep(100); 
-                    continue;
-                }
 
 				switch(packetType)
 				{
@@ -211,8 +207,8 @@ public class thread_client extends Thread
 	{
 		int num ;
         num = (int)(b[3] & 0xff);
-        num = num<<8 & 0xff000000 | (int)(b[2] & 0xff);
-        num = num<<8 & 0xffff0000 | (int)(b[1] & 0xff);
+        num = num<<8 & 0xffffff00 | (int)(b[2] & 0xff);
+        num = num<<8 & 0xffffff00 | (int)(b[1] & 0xff);
         num = num<<8 & 0xffffff00 | (int)(b[0] & 0xff);
 		return(num);
 	}

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -61,7 +62,12 @@ public class RecognitionTest
             OutputStream out = sock.getOutputStream();
             reco_server.send(out, 0x05, null);
             reco_server.send(out, 0x03, null);
-            reco_server.send(out, 0x16, "apaga la luz");
+            //A packet that comes in two pieces is read whole
+            ByteArrayOutputStream split = new ByteArrayOutputStream();
+            reco_server.send(split, 0x16, "apaga la luz");
+            out.write(split.toByteArray(), 0, 9);
+            Thread.sleep(200);
+            out.write(split.toByteArray(), 9, split.size()-9);
             //"OFF 2" coded two letters a character: 'O' = 79 = 3*25+4, 'F' = 70 = 2*25+20, '2' = 50 = 2*25+0
             reco_server.send(out, 0x02, "decucu ca");
             reco_server.send(out, 0x07, null);
@@ -73,10 +79,15 @@ public class RecognitionTest
             reco_server.send(sock.getOutputStream(), 0xC8, null);
             p.await(9);
         }
+        //The server closing the connection ends the client
+        applet.UZStartApplet();
+        server.accept().close();
+        p.await(11);
         server.close();
         assertEquals(List.of("recopushini 0 null null", "recoend 0 <> <TIMEOUT>", "recoend 0 <> <EMPTY>",
                              "recoend 0 apaga la luz OFF 2 ", "recoerror 5 apaga la luz OFF 2 ",
                              "recopushend 5 apaga la luz OFF 2 ", "recopushini 5 apaga la luz OFF 2 ",
-                             "recoerror 4 apaga la luz OFF 2 ", "recopushend 4 apaga la luz OFF 2 "), p.calls);
+                             "recoerror 4 apaga la luz OFF 2 ", "recopushend 4 apaga la luz OFF 2 ",
+                             "recopushini 4 apaga la luz OFF 2 ", "recopushend 4 apaga la luz OFF 2 "), p.calls);
     }
 }
