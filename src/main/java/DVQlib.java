@@ -24,6 +24,8 @@ public class DVQlib
       dec=new dpcm[NPARAMS];
       for (int i=0;i<NPARAMS;i++) dec[i]=new dpcm();
       pq=new float[NPARAMS];
+      // No bitstream yet: the decoder starts empty
+      nframes_count=nframes_multiframe;
     }
   }
   // Returns the number of bytes per multiframe included in the bitstream

@@ -170,8 +170,8 @@ public class FrontEndGTC
     }
 
     for (k=0;k<_NBANKS;k++) {
-      // Energies below 1 are stored as 1.0, so no entry is negative.
-      if (_bins[k]<1.0) _bins[k]=1.0f;
+      // Energies below 1 are stored as log(1) = 0, so no entry is negative.
+      if (_bins[k]<1.0) _bins[k]=0.0f;
       else
         _bins[k]=(float)Math.log(_bins[k]);
     }

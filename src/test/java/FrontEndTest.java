@@ -40,6 +40,17 @@ public class FrontEndTest
         for(float c : p) assertEquals(0, c, 1e-6);
     }
 
+    //A band under the floor counts as log 1 = 0: a quiet 4000 Hz tone with one band just under it
+    //keeps the cepstrum of the same tone 20 times louder, where the scale is only an offset
+    @Test
+    public void quietBandsFloorAtLogOne() throws Exception
+    {
+        short[] quiet = new short[160*5], loud = new short[160*5];
+        for(int i = 1; i < quiet.length; i += 2) {quiet[i] = (short)(i%4 == 1 ? 5 : -5); loud[i] = (short)(20*quiet[i]);}
+        float[] q = frames(new FrontEndGTC(16000), quiet, 5), l = frames(new FrontEndGTC(16000), loud, 5);
+        for(int i = 0; i < 12; i++) assertEquals(l[i], q[i], 0.05);
+    }
+
     @Test
     public void frontEndRefusesOtherRatesAndSampleCounts() throws Exception
     {
@@ -96,6 +107,7 @@ public class FrontEndTest
             }
             assertTrue(coder.is_ok_dvqcod());
             byte[] bits = coder.get_bitstream_dvqcod().clone();
+            assertTrue(decoder.is_empty_dvqdec());
             decoder.add_bitstream_dvqdec(bits);
             for(int f = 0; f < 8; f++) decoded[f] = decoder.get_frame_dvqdec().clone();
             assertTrue(decoder.is_empty_dvqdec());
