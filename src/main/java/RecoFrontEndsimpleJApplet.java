@@ -10,6 +10,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 
@@ -233,9 +235,9 @@ public class RecoFrontEndsimpleJApplet extends javax.swing.JApplet
 		else s_spk = speaker;
 		String s_url = this.getParameter("sinte_service");
 		if(s_url == null) return;
-	   	sentence = sentence.replace(' ','+');
+	   	sentence = URLEncoder.encode(sentence,StandardCharsets.UTF_8);
 		String sinte_command = s_url+"?sentence="+sentence;
-		if(s_spk != null) sinte_command = sinte_command + "&speaker="+s_spk;
+		if(s_spk != null) sinte_command = sinte_command + "&speaker="+URLEncoder.encode(s_spk,StandardCharsets.UTF_8);
 		String codec = this.getParameter("sinte_codec");
 		if(codec != null)    sinte_command = sinte_command + "&codec="+codec;
 		try	{fileurl = get_html_document(sinte_command);}
@@ -277,8 +279,8 @@ public class RecoFrontEndsimpleJApplet extends javax.swing.JApplet
 		String result = "";
 		BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 		String inputLine;
-		while ((inputLine = in.readLine()) != null) result = result  + inputLine;
-		in.close();
+		try {while ((inputLine = in.readLine()) != null) result = result  + inputLine;}
+		finally {in.close();}
 		return result;
 	}
 
@@ -353,7 +355,7 @@ public class RecoFrontEndsimpleJApplet extends javax.swing.JApplet
     //Public method to set the new grammars to be used by and start the recognizer
     public void UZStartRecoGrammar(String url_grammar)
     {
-        paramlist = url_grammar.split(";");
+        paramlist = url_grammar.length() == 0 ? new String[0] : url_grammar.split(";");
     	AccessController.doPrivileged(new PrivilegedAction() {
     		public Void run() {
     		   //Error: the client should have been initiated

@@ -55,9 +55,11 @@ public class SpeechOutTest
     @Test
     public void sintePlaysTheSpokenSentenceOnlyWithTtsOn() throws Exception
     {
-        applet.UZSinte("hola mundo", "");
+        //The sentence reaches the service whole, '&' and accents included
+        applet.UZSinte("sí & no, gracias", "");
         wait_players();
-        assertTrue(spoken_bytes() > 16000);
+        new ProcessBuilder("espeak-ng", "-v", "es", "-w", "whole.wav", "sí & no, gracias").start().waitFor();
+        assertEquals(AudioSystem.getAudioInputStream(new File("whole.wav")).getFrameLength()*2, spoken_bytes());
         assertEquals(spoken_bytes(), speaker.length());
 
         speaker.delete();
