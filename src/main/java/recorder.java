@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -57,7 +59,9 @@ public class recorder
 
 		try
 		{
-			_istream.read(_b,0,2*nsamples);
+			//Samples that a stopped line does not give are silence, not the last frame's
+			int nbytes = _istream.read(_b,0,2*nsamples);
+			Arrays.fill(_b,Math.max(nbytes,0),_b.length,(byte)0);
 			byte_littleendian_to_short_bigendian(_b,samples);
 		}
 		catch(Exception e)

@@ -27,6 +27,7 @@ public thread_recording (DataOutputStream dout, RecoFrontEndsimpleJApplet maincl
 	_mainclass = mainclass;
 	_count_volume = 0;
 	_m_c0 = 0;
+	_st = true;
 	
 	_SIZEB = _fe.get_fshift ();
 
@@ -48,7 +49,6 @@ public void terminate_thread () throws Exception
 @Override
 public void run ()
 {
-	_st = true;
 	_r.startR (); // Capturing sound from Microphone
   	
     	try
@@ -96,7 +96,7 @@ public void run ()
 								
 		}
 	}
-	catch (Exception e) {e.printStackTrace ();}
+	catch (Exception e) {e.printStackTrace (); _r.stopR ();}
 
 }
 
