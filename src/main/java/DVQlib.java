@@ -95,7 +95,7 @@ public class DVQlib
     }
 
     // Quantize
-    mindist=(float)1.0e20;
+    mindist=1.0e20f;
     minidx=-1;
     for (int i=0;i<LENCODEBOOK;i++) {
       dist=(d[2*npair]-(float)table[i][0])*(d[2*npair]-(float)table[i][0])+(d[2*npair+1]-(float)table[i][1])*(d[2*npair+1]-(float)table[i][1]);

@@ -8,13 +8,12 @@ public class FFT_CT
   public FFT_CT(int lenfft)
   {
     // Compute exponent of 2 to get this len of fft
-    float exp2=get_exp_fft(lenfft);
-    this.exp2=(int)exp2;
+    exp2=(int)get_exp_fft(lenfft);
 
     len=lenfft;
     index=new int[len];
-    costable=new float[(int)exp2][];
-    sintable=new float[(int)exp2][];
+    costable=new float[exp2][];
+    sintable=new float[exp2][];
 
     int i;
     // Initialize vector for split
@@ -22,7 +21,7 @@ public class FFT_CT
 
     // exp2-1 rounds of even/odd splits leave the bit-reversed order. For len 8 this is
     // 0,4,2,6,1,5,3,7.
-    int nsplits=(int)exp2-1;
+    int nsplits=exp2-1;
     for (int j=0;j<nsplits;j++) {
       int ngroups=(int)Math.pow(2,j);
       for (int k=0;k<ngroups;k++)
@@ -31,7 +30,7 @@ public class FFT_CT
 
     // Compute cosine and sine tables
     int nhalf_periods=1;
-    int nlevels_sum=(int)exp2;
+    int nlevels_sum=exp2;
     for (i=0;i<nlevels_sum;i++) {
       sintable[i]=new float[nhalf_periods];
       costable[i]=new float[nhalf_periods];

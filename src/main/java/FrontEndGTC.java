@@ -40,12 +40,12 @@ public class FrontEndGTC
     _p=new float[_NPARAMS];
 
     _sini=0;
-    _mfnorm=(float)Math.sqrt(2.0/(float)_NBANKS);
+    _mfnorm=(float)Math.sqrt(2.0/_NBANKS);
     _h=new float[_fwindw];
     for (int i=0;i<_fwindw;i++)
       _h[i]=(float)(.54f-.46f*Math.cos((2.0f*_PI*i)/(_fwindw-1)));
     // Generate centre frequency indices with uneven spacing
-    float fres=(float)_fm/((float)_NFFT*700.0f);
+    float fres=_fm/(_NFFT*700.0f);
     _cf=CreateCentreF(_NBANKS,_NFFT,fres);
     _lowBin=CreateLoBin(_NFFT/2,_cf,fres);
     _lowWt=CreateLoWt(_NFFT/2,_cf,_lowBin,fres);

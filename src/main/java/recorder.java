@@ -78,8 +78,8 @@ public class recorder
 		int num;
 		for(int i = 0;i<b.length-1;i = i + 2)
 		{
-			num = (int)(b[i+1] & 0xff);
-            num = num<<8 & 0xff00 | (int)(b[i] & 0xff);
+			num = b[i+1] & 0xff;
+            num = num<<8 & 0xff00 | (b[i] & 0xff);
             s[i/2] = (short)num;
 		}
 	}

@@ -74,7 +74,7 @@ public class thread_client extends Thread
                         //Beep reco start
                         if(_mainclass._beepactive == 1)
                         {
-                            kbeep _beep = new kbeep(1000,(float)0.05,(float)8300,0);
+                            kbeep _beep = new kbeep(1000,0.05f,8300f,0);
                             _beep.run();
                         }
                         //Button color reset
@@ -95,7 +95,7 @@ public class thread_client extends Thread
                         //Beep reco ends
                         if(_mainclass._beepactive == 1)
                         {
-                            kbeep _beep = new kbeep(500,(float)0.05,(float)8300,1);
+                            kbeep _beep = new kbeep(500,0.05f,8300f,1);
                             _beep.run();
                         }
                     break;
@@ -206,10 +206,10 @@ public class thread_client extends Thread
 	public static int byte_littleendian_to_integer_bigendian(byte b[])
 	{
 		int num ;
-        num = (int)(b[3] & 0xff);
-        num = num<<8 & 0xffffff00 | (int)(b[2] & 0xff);
-        num = num<<8 & 0xffffff00 | (int)(b[1] & 0xff);
-        num = num<<8 & 0xffffff00 | (int)(b[0] & 0xff);
+        num = b[3] & 0xff;
+        num = num<<8 & 0xffffff00 | (b[2] & 0xff);
+        num = num<<8 & 0xffffff00 | (b[1] & 0xff);
+        num = num<<8 & 0xffffff00 | (b[0] & 0xff);
 		return(num);
 	}
 	
@@ -235,10 +235,10 @@ public class thread_client extends Thread
 			cs = sgrammar.substring(i,i+1);
 			_cgrammar  = _cgrammar.concat(cs);
 			//we find tags
-			if(sgrammar.charAt(i) == (byte)'{')
+			if(sgrammar.charAt(i) == '{')
 			{
 				i++;
-				while(sgrammar.charAt(i) != (byte)'}')
+				while(sgrammar.charAt(i) != '}')
 				{
 				   	String cc = code_char(sgrammar.charAt(i));
 					_cgrammar  = _cgrammar.concat(cc);
