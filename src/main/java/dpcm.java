@@ -13,26 +13,20 @@ public class dpcm
 		
 	public float pred_DPCM_coder(float x)
 	{
-			float d;
 			_xp = _x;
-			d = x - _xp;
-			return (d);
+			return x - _xp;
 	}
 	
 	public void refresh_DPCM_coder(float d_q)
 	{
-			float x;
-			x = d_q + _xp;
-			_x = x;
+			_x = d_q + _xp;
 	}
 
 
 	public float exec_DPCM_decoder(float d_q)
 	{
-			float x;
 			_xp = _x;
-			x = d_q + _xp;
-			_x = x;
-			return (x);
+			_x = d_q + _xp;
+			return _x;
 	}
 }

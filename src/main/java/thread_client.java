@@ -74,8 +74,7 @@ public class thread_client extends Thread
                         //Beep reco start
                         if(_mainclass._beepactive == 1)
                         {
-                            kbeep _beep = new kbeep(1000,0.05f,8300f,0);
-                            _beep.run();
+                            new kbeep(1000,0.05f,8300f,0).run();
                         }
                         //Button color reset
                         set_button_color(_mainclass._buttoncolorini);
@@ -95,8 +94,7 @@ public class thread_client extends Thread
                         //Beep reco ends
                         if(_mainclass._beepactive == 1)
                         {
-                            kbeep _beep = new kbeep(500,0.05f,8300f,1);
-                            _beep.run();
+                            new kbeep(500,0.05f,8300f,1).run();
                         }
                     break;
                     //Ini no speech packet
@@ -229,7 +227,7 @@ public class thread_client extends Thread
 	private String code_grammar(String sgrammar)
 	{
 		String cs;
-		String _cgrammar = new String("");
+		String _cgrammar = "";
 		for(int i = 0;i<sgrammar.length();i++)
 		{
 			cs = sgrammar.substring(i,i+1);
@@ -255,7 +253,7 @@ public class thread_client extends Thread
 	//Function to decode all tags of a sentence
 	private String decode_all_tags (String tags)
 	{
-		String all_tags = new String("");
+		String all_tags = "";
 	   	String x [] = tags.split(" ");
         for(int i = 0;i< x.length;i++)
         {
@@ -267,7 +265,7 @@ public class thread_client extends Thread
 	//Decode tags in grammar
 	private String decode_tag_grammar(String coded_tag)
 	{
-		String decoded_tag = new String("");
+		String decoded_tag = "";
 		int i;
 		for(i = 0;i<coded_tag.length();i=i+2)
 		{
@@ -281,7 +279,7 @@ public class thread_client extends Thread
 	//Code a character
 	private String code_char(char c)
 	{
-		String cc = new String("");
+		String cc = "";
 		char radix = 25;
 		char start = 'a';
 		char c0 = (char)(c/radix +start);
@@ -296,7 +294,7 @@ public class thread_client extends Thread
 	//Decode 2 characters
 	private String decode_char(String cc)
 	{
-		String cd = new String("");
+		String cd = "";
 	   	char radix = 25;
 	   	char start = 'a';
 	   	char c0 = cc.charAt(0);
@@ -311,8 +309,7 @@ public class thread_client extends Thread
     {
         try
         {
-           	String x = _mainclass.get_html_document(urlgrammar);
-            _sgrammar=x;
+            _sgrammar = _mainclass.get_html_document(urlgrammar);
         }
         catch(Exception e)
         {
