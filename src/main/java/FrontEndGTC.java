@@ -25,7 +25,7 @@ public class FrontEndGTC
     _NFFT=(int)Math.pow(2,Math.round(Math.log(_fwindw)/Math.log(2)));
     _fft=new FFT_CT(_NFFT);
 
-    _PI=3.1415927f;
+    _PI=(float)Math.PI;
     _PRECOEF=0.97f;
     _OFFCOEF=.99899f;
     _NBANKS=24;

@@ -115,7 +115,7 @@ public class RecoFrontEndsimpleJApplet extends javax.swing.JApplet
 		});
 		getContentPane().setLayout(null);
 
-        rec.setBackground(new Color(255, 0, 0));
+        rec.setBackground(Color.RED);
         rec.setIcon(new ImageIcon(getClass().getResource("/images/microphone_v3.png")));
         rec.setToolTipText("Activar RECONOCEDOR");
         rec.addActionListener(new ActionListener()
@@ -264,10 +264,10 @@ public class RecoFrontEndsimpleJApplet extends javax.swing.JApplet
 		float offset = 1.2F;
 		float gain = scale*(volume-offset);
 		if(gain > 80)
-				jProgressBarVolume.setForeground(new Color(255,0,0));
+				jProgressBarVolume.setForeground(Color.RED);
 		else if(gain > 30)
-				jProgressBarVolume.setForeground(new Color(0,255,0));
-		else	jProgressBarVolume.setForeground(new Color(0,0,255));
+				jProgressBarVolume.setForeground(Color.GREEN);
+		else	jProgressBarVolume.setForeground(Color.BLUE);
 		jProgressBarVolume.setValue((int)gain);
 	}
 	
