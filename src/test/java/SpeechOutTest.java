@@ -82,7 +82,7 @@ public class SpeechOutTest
     @Test
     public void beepReachesTheSpeaker() throws Exception
     {
-        new kbeep(1000,(float)0.05,(float)8300,0).run();
+        new kbeep(1000,0.05f,8300f,0).run();
         byte[] b = Files.readAllBytes(speaker.toPath());
         assertEquals(1600, b.length);
         assertEquals(8300, (short)((b[1]<<8)|(b[0]&0xff)));
